@@ -141,7 +141,12 @@ public class BukhariEnglish extends SherlockListFragment implements LoaderManage
 		}
     	viewContainerIsNull = false;
     	dbsbe.open(getActivity());
-    	return inflater.inflate(R.layout.chapter, container, false);
+    	View v = inflater.inflate(R.layout.chapter, container, false);
+    	if (((HadithReaderMenu) getActivity()).pref_fontsizebtn) {
+    		v.findViewById(R.id.button_plus).setVisibility(View.GONE);
+    		v.findViewById(R.id.button_minus).setVisibility(View.GONE);
+    	}
+    	return v;
 	}
 
     @Override

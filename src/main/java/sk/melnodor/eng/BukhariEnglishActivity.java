@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.SearchRecentSuggestions;
 
 /**
  * A single-pane host for one BukhariEnglish fragment placed in android.R.id.content. In landscape
@@ -49,6 +50,8 @@ public class BukhariEnglishActivity extends HadithReaderMenu {
             // row 0.
             if("android.intent.action.SEARCH".equals(intent.getAction())) {
         		String query = intent.getStringExtra("query");
+        		new SearchRecentSuggestions(this, SBESearchSuggestionsProvider.AUTHORITY,
+        				SBESearchSuggestionsProvider.MODE).saveRecentQuery(query, null);
         		be = BukhariEnglish.newInstance(query, 3, 0, 0);
         		cur_view = 3;
         		cur_index = query;

@@ -145,15 +145,15 @@ public void fetchAllTags (ArrayList<String> mAL) {
 public void addRowToTagTable(String tagTable,long rowid) {
 	ContentValues initialValues = new ContentValues();
 	initialValues.put(TAGTABLE_COL, rowid);
-	sbedb.insert(tagTable, null, initialValues);
+	sbedb.insert(quoteIdentifier(tagTable), null, initialValues);
 }
 
 public void delRowFromTagTable(String tagTable,long rowid) {
-	sbedb.delete(tagTable, TAGTABLE_COL + "=" + rowid, null);
+	sbedb.delete(quoteIdentifier(tagTable), TAGTABLE_COL + "=" + rowid, null);
 }
 
 public Cursor fetchRowsFromTagTable(String tagTable) {
-	return sbedb.query(tagTable, new String[] { TAGTABLE_COL }, null, null, null, null, null);
+	return sbedb.query(quoteIdentifier(tagTable), new String[] { TAGTABLE_COL }, null, null, null, null, null);
 }
 
 public Cursor fetchTagedRows(String tagTable) {

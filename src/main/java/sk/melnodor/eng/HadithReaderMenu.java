@@ -674,7 +674,7 @@ public class HadithReaderMenu extends SherlockFragmentActivity implements
 			int c = 0;
 			try {
 
-				while ((s = buf.readLine()) != null && !versionFound) {
+				while (!versionFound && (s = buf.readLine()) != null) {
 					String[] sa = s.split(" ");
 					if (sa[0].equals(HadithReaderApplication.TAGEXPORT_VER_INIT)) {
 						if ( !sa[1].equals(HadithReaderApplication.TAGEXPORT_VER)) {
@@ -912,7 +912,10 @@ public class HadithReaderMenu extends SherlockFragmentActivity implements
 
 			if (userFontSizeBtn != pref_fontsizebtn) {
 				pref_fontsizebtn = userFontSizeBtn;
-				if (pref_fontsizebtn) {
+				// Without a chapter on screen there are no buttons: the next chapter view
+				// applies pref_fontsizebtn when it is made.
+				if (findViewById(R.id.button_plus) == null) {
+				} else if (pref_fontsizebtn) {
 					findViewById(R.id.button_plus).setVisibility(View.GONE);
 					findViewById(R.id.button_minus).setVisibility(View.GONE);
 
