@@ -433,6 +433,7 @@ public class HadithReaderMenu extends SherlockFragmentActivity implements
 						Toast.makeText(HadithReaderMenu.this,
 								"Exact match not found.", Toast.LENGTH_LONG)
 								.show();
+						pos = 0;
 
 					}
 

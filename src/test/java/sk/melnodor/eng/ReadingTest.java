@@ -33,12 +33,12 @@ public class ReadingTest extends AppTestBase {
 	}
 
 	/**
-	 * The hadith a's list was asked to open at (row -1: its top). The row asked for is read, not
+	 * The hadith a's list was asked to open at. The row asked for is read, not
 	 * the ListView's, which the host sets back to 0 when a load lands before the window attaches.
 	 */
 	private static String shown(HadithReaderMenu a) {
 		BukhariEnglish be = chapter(a);
-		return be.getItemText(Math.max(0, be.row_offset[0]));
+		return be.getItemText(be.row_offset[0]);
 	}
 
 	/** The intent inside the chooser a started last. */
@@ -73,6 +73,9 @@ public class ReadingTest extends AppTestBase {
 		jump(b, "", "24", "502");
 		assertNull(shadowOf(b).getNextStartedActivity());
 		assertTrue(shown(b).startsWith("Volume 2, Book 24, Number 502:"));
+		jump(b, "", "24", "7");
+		assertEquals("Exact match not found.", toast());
+		assertEquals(0, chapter(b).row_offset[0]);
 	}
 
 	@Test
