@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,8 +55,15 @@ public abstract class AppTestBase {
 		return a;
 	}
 
+	/** The launcher's start, once the book list shows. */
+	static ActivityController<HadithReader> launch() {
+		ActivityController<HadithReader> c = Robolectric.buildActivity(HadithReader.class, launchIntent()).setup();
+		waitFor(() -> c.get().findViewById(R.id.booklist) != null);
+		return c;
+	}
+
 	static HadithReader start() {
-		return start(launchIntent());
+		return launch().get();
 	}
 
 	/** Builds the activity that a started last, from the intent it sent. */

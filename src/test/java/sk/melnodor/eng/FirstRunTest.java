@@ -113,8 +113,7 @@ public class FirstRunTest extends AppTestBase {
 	@Test
 	@Config(qualifiers = "land")
 	public void aBookBesideTheListTurnedToPortraitMovesToItsOwnActivity() {
-		ActivityController<HadithReader> c = Robolectric.buildActivity(HadithReader.class, launchIntent()).setup();
-		waitFor(() -> c.get().findViewById(R.id.booklist) != null);
+		ActivityController<HadithReader> c = launch();
 		c.get().showChapterFragment("3", HadithReaderMenu.HADITH_VIEW, 1, 0);
 		idle();
 		chapter(c.get());

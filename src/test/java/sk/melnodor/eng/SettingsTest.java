@@ -51,9 +51,8 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void aNewThemeRestartsTheActivity() {
-		ActivityController<HadithReader> c = Robolectric.buildActivity(HadithReader.class, launchIntent()).setup();
+		ActivityController<HadithReader> c = launch();
 		HadithReader a = c.get();
-		waitFor(() -> a.findViewById(R.id.booklist) != null);
 		settings(c, "pref_theme", "Light");
 		assertNotSame(a, c.get());
 		assertEquals(R.style.Theme_MySherlockThemeLight, c.get().getThemeResId());
@@ -80,8 +79,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void fontSizeButtonsHideAndShow() {
-		ActivityController<HadithReader> h = Robolectric.buildActivity(HadithReader.class, launchIntent()).setup();
-		waitFor(() -> h.get().findViewById(R.id.booklist) != null);
+		ActivityController<HadithReader> h = launch();
 		settings(h, "hide_fontsizebtn", true);
 		h.get().showChapterFragment("2", HadithReaderMenu.HADITH_VIEW, 0, 0);
 		ActivityController<BukhariEnglishActivity> c = Robolectric.buildActivity(
@@ -95,8 +93,7 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	@Config(qualifiers = "land")
 	public void turningDualPaneOffMovesTheBookToItsOwnActivity() {
-		ActivityController<HadithReader> c = Robolectric.buildActivity(HadithReader.class, launchIntent()).setup();
-		waitFor(() -> c.get().findViewById(R.id.booklist) != null);
+		ActivityController<HadithReader> c = launch();
 		c.get().showChapterFragment("13", HadithReaderMenu.HADITH_VIEW, 2, 0);
 		idle();
 		chapter(c.get());
