@@ -65,9 +65,11 @@ public class HadithReader extends HadithReaderMenu {
 			}
 		});
 
-		new Tags(this);
+		// Both read the tag labels; initTagMap also reads each row's labels.
 		if (Tags.showTags)
 			Tags.initTagMap(this);
+		else
+			new Tags(this);
 
 		if (mDualPane && getSupportFragmentManager().findFragmentById(R.id.chapter) == null) {
 			getSupportFragmentManager().beginTransaction()

@@ -123,7 +123,7 @@ public class Tags {
 
 	/** The tags with a check on those that hold the row. A check adds, an uncheck removes. */
 	public void editTagList(final long rowId, Activity act) {
-		final String[] tags = mTagArray.toArray(new String[0]);
+		final String[] tags = tags();
 		boolean[] checked = new boolean[tags.length];
 		DataBaseSBE db = new DataBaseSBE(mCtxt);
 		db.open(mCtxt);
