@@ -85,6 +85,15 @@ public class CopyDBRetainedFragment extends Fragment {
 		}
 	}
 	
+	// Retained, this runs only when the activity goes for good: the copy stops at the next part.
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		synchronized (mThread) {
+			mQuiting = true;
+		}
+	}
+	
 
 	
 	////////////////////////////////////////////Copy to database-worker thread/////////////////////////////

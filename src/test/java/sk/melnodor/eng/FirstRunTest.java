@@ -12,6 +12,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.Window;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +46,52 @@ public class FirstRunTest extends AppTestBase {
 		HadithReader again = Robolectric.buildActivity(HadithReader.class, launchIntent()).create().get();
 		assertFalse(again.copyingDatabase);
 		assertNotNull(again.findViewById(R.id.booklist));
+	}
+
+	/**
+	 * Starts a first run whose copy thread is held before it writes a part: the thread waits for
+	 * the activity's databases-dir lock, which is taken while `during` runs.
+	 */
+	static void heldCopy(ActivityController<HadithReader> c, Runnable during) throws Exception {
+		c.create();
+		Field f = Class.forName("android.app.ContextImpl").getDeclaredField("mDatabasesDirLock");
+		f.setAccessible(true);
+		CopyDBRetainedFragment work;
+		synchronized (f.get(c.get().getBaseContext())) {
+			assertNull(c.get().getSupportFragmentManager().findFragmentByTag("work"));
+			c.start().resume();
+			work = (CopyDBRetainedFragment) c.get().getSupportFragmentManager().findFragmentByTag("work");
+			while (work.mThread.isAlive() && work.mThread.getState() != Thread.State.BLOCKED)
+				Thread.sleep(1);
+			during.run();
+		}
+		work.mThread.join(5000);
+		assertFalse(work.mThread.isAlive());
+	}
+
+	@Test
+	public void leavingDuringTheCopyStopsItAndTheNextStartCopiesAgain() throws Exception {
+		final ActivityController<HadithReader> c = Robolectric.buildActivity(HadithReader.class, launchIntent());
+		heldCopy(c, () -> {
+			c.get().onBackPressed();
+			c.pause().stop().destroy();
+		});
+		idle();
+		assertEquals(DataBaseSBE.DB_NONE, DataBaseSBE.checkifDBexist(c.get()));
+
+		start();
+		assertEquals(DataBaseSBE.DB_EXISTS, DataBaseSBE.checkifDBexist(c.get()));
+	}
+
+	@Test
+	public void aRotationDuringTheCopyStillFinishesIt() throws Exception {
+		final ActivityController<HadithReader> c = Robolectric.buildActivity(HadithReader.class, launchIntent());
+		heldCopy(c, () -> {
+			RuntimeEnvironment.setQualifiers("+land");
+			c.recreate();
+		});
+		waitFor(() -> c.get().findViewById(R.id.booklist) != null);
+		assertEquals(DataBaseSBE.DB_EXISTS, DataBaseSBE.checkifDBexist(c.get()));
 	}
 
 	@Test
