@@ -56,17 +56,16 @@ public class FirstRunTest extends AppTestBase {
 		c.create();
 		Field f = Class.forName("android.app.ContextImpl").getDeclaredField("mDatabasesDirLock");
 		f.setAccessible(true);
-		CopyDBRetainedFragment work;
+		final Thread copy;
 		synchronized (f.get(c.get().getBaseContext())) {
 			assertNull(c.get().getSupportFragmentManager().findFragmentByTag("work"));
 			c.start().resume();
-			work = (CopyDBRetainedFragment) c.get().getSupportFragmentManager().findFragmentByTag("work");
-			while (work.mThread.isAlive() && work.mThread.getState() != Thread.State.BLOCKED)
-				Thread.sleep(1);
+			copy = ((CopyDBRetainedFragment) c.get().getSupportFragmentManager().findFragmentByTag("work")).mThread;
+			waitFor(() -> copy.getState() == Thread.State.BLOCKED);
 			during.run();
 		}
-		work.mThread.join(5000);
-		assertFalse(work.mThread.isAlive());
+		copy.join(5000);
+		assertFalse(copy.isAlive());
 	}
 
 	@Test
