@@ -113,7 +113,7 @@ public class CopyDBRetainedFragment extends Fragment {
 				out = new FileOutputStream(activity.getDatabasePath(DataBaseSBE.SQLDBN).getAbsolutePath());
 			} catch (FileNotFoundException e1) {
 				Log.d(LOG_TAG, "Unable to Output stream to copy database to .");
-				Toast.makeText(getActivity(),"An error occured while initializing. Try uninstalling and then reinstalling app.", Toast.LENGTH_LONG).show();
+				toast(activity, "An error occured while initializing. Try uninstalling and then reinstalling app.");
 				e1.printStackTrace();
 				return;
 			}
@@ -125,7 +125,7 @@ public class CopyDBRetainedFragment extends Fragment {
 				//check if quitting or done, otherwise update the progress bar
 				synchronized (this) {
 					
-					//activity destroyed
+					//activity destroyed, or a part failed to copy
 					if (mQuiting) {
 						try {
 							out.close();
@@ -177,9 +177,10 @@ public class CopyDBRetainedFragment extends Fragment {
 				    mPosition++;
 				}
 				catch (IOException e) {
-					Toast.makeText(getActivity(),"An error occured while initializing. Try uninstalling and then reinstalling app.", Toast.LENGTH_LONG).show();
+					toast(activity, "An error occured while initializing. Try uninstalling and then reinstalling app.");
 					Log.d(LOG_TAG, "i/o exception at DB file copy from assets");
-					break;
+					// The next pass closes the output and deletes the partial database.
+					mQuiting = true;
 				}
 				 
 					}
@@ -195,9 +196,19 @@ public class CopyDBRetainedFragment extends Fragment {
 			Log.d(LOG_TAG, "Interupted before DB copy complete. Deleted incomplete database");
 		else {
 			Log.d(LOG_TAG, "Interupted before DB copy complete. Failed Deleting incomplete database");
-			Toast.makeText(getActivity(), "App was interuppted while initializing. Try uninstalling and then reinstalling app.", Toast.LENGTH_LONG).show();
+			toast(activity, "App was interuppted while initializing. Try uninstalling and then reinstalling app.");
 			
 		}
+	}
+	
+	// The copy thread has no Looper: its messages are shown from the main thread through mHandler.
+	private void toast(final FragmentActivity activity, final String text) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 	
 	private void postCopyDB(final FragmentActivity activity) {

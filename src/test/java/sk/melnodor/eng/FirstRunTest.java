@@ -12,7 +12,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.Window;
 import android.widget.ListView;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 public class FirstRunTest extends AppTestBase {
 
@@ -91,6 +97,31 @@ public class FirstRunTest extends AppTestBase {
 		});
 		waitFor(() -> c.get().findViewById(R.id.booklist) != null);
 		assertEquals(DataBaseSBE.DB_EXISTS, DataBaseSBE.checkifDBexist(c.get()));
+	}
+
+	/** A copy that can't open its output, or can't write it (storage full), says so on screen. */
+	@Test
+	public void aFailedCopySaysSoAndLeavesNoPartialDatabase() throws Exception {
+		final ActivityController<HadithReader> c = Robolectric.buildActivity(HadithReader.class, launchIntent());
+		final File db = c.get().getDatabasePath(DataBaseSBE.SQLDBN);
+		heldCopy(c, () -> assertTrue(db.delete() && db.mkdir()));
+		idle();
+		assertEquals("An error occured while initializing. Try uninstalling and then reinstalling app.", toast());
+		db.delete();
+
+		ShadowToast.reset();
+		final ActivityController<HadithReader> full = Robolectric.buildActivity(HadithReader.class, launchIntent());
+		heldCopy(full, () -> {
+			try {
+				assertTrue(db.delete());
+				Files.createSymbolicLink(db.toPath(), Paths.get("/dev/full"));
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		idle();
+		assertEquals("An error occured while initializing. Try uninstalling and then reinstalling app.", toast());
+		assertFalse(Files.exists(db.toPath(), LinkOption.NOFOLLOW_LINKS));
 	}
 
 	@Test
