@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.nio.charset.Charset;
+
 //the SBE database SQL table has a column where to apply the setSpan() backgrounds
 public class CustCursorAdapter extends SimpleCursorAdapter{
 	
@@ -96,10 +98,13 @@ public void bindView(View convertView, Context ctxt, Cursor c){
 				tv.setText(c.getString(colIndexFrom), TextView.BufferType.SPANNABLE);
 				Spannable span_text = (Spannable)tv.getText();
 				String[] str_offs = c.getString(colIndexOffsets).split(" ");
+				Charset utf8 = Charset.forName("UTF-8");
+				byte[] bytes = c.getString(colIndexFrom).getBytes(utf8);
 				 
 				// SQLite FTS offsets() returns groups of four integers: column, term, byte offset,
-				// byte size. Index 2 and 3 of each group give the span. For "0 0 5 4 0 1 12 3",
-				// count is 2 and the spans are 5..9 and 12..15.
+				// byte size. Index 2 and 3 of each group give the span in the text's UTF-8 bytes,
+				// which are counted back into chars. In ASCII text, "0 0 5 4 0 1 12 3" gives
+				// count 2 and the spans 5..9 and 12..15.
 				index = 2;
 				count = str_offs.length/4; 
 
@@ -107,7 +112,8 @@ public void bindView(View convertView, Context ctxt, Cursor c){
 				//by offsets(sbe)
 				for(loop = 0; loop < count; loop++) {
 					start = Integer.valueOf(str_offs[index]);
-					end = start + Integer.valueOf(str_offs[index+1]);
+					end = new String(bytes, 0, start + Integer.valueOf(str_offs[index+1]), utf8).length();
+					start = new String(bytes, 0, start, utf8).length();
 					span_text.setSpan(new BackgroundColorSpan(0xff385e0f), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
 					index+=4;

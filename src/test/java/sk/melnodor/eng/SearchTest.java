@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -44,15 +45,27 @@ public class SearchTest extends AppTestBase {
 		assertEquals(5, be.getListAdapter().getCount());
 		assertEquals("5 hadith(s) found.", toast());
 		assertEquals("Search: charity", b.getSupportActionBar().getSubtitle());
-		TextView row = (TextView) be.getListAdapter().getView(0, null, be.getListView())
-				.findViewById(R.id.rtview);
-		Spanned text = (Spanned) row.getText();
-		BackgroundColorSpan span = text.getSpans(0, text.length(), BackgroundColorSpan.class)[0];
-		assertEquals("charity", text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
+		assertEquals("charity", highlighted(be));
 
 		b = search(start(), "camel");
 		chapter(b);
 		assertEquals("Searched for: camel\nNo hadith found.", emptyText(b));
+
+		// offsets() counts UTF-8 bytes: a letter of two bytes before the match must not shift it.
+		HadithReader a = start();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath(DataBaseSBE.SQLDBN).getPath(), null, 0);
+		db.execSQL("INSERT INTO sbe VALUES (1, 1, 99, 'Volume 1, Book 1, Number 99:\nA caf\u00e9 of zeal')");
+		db.close();
+		assertEquals("zeal", highlighted(chapter(search(a, "zeal"))));
+	}
+
+	/** The first highlighted words of the list's first row. */
+	static String highlighted(BukhariEnglish be) {
+		TextView row = (TextView) be.getListAdapter().getView(0, null, be.getListView())
+				.findViewById(R.id.rtview);
+		Spanned text = (Spanned) row.getText();
+		BackgroundColorSpan span = text.getSpans(0, text.length(), BackgroundColorSpan.class)[0];
+		return text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString();
 	}
 
 	@Test
