@@ -272,6 +272,7 @@ public class BukhariEnglish extends SherlockListFragment implements LoaderManage
 			return;
 		}
     	if(cursor == null) {
+    		cAdap.swapCursorAndColumns(null);
     		setEmptyText("No hadith found.");
     		((HadithReaderMenu)getActivity()).setTitleCount(-1);
     		((HadithReaderMenu)getActivity()).setTitleProgressBar(false);
@@ -310,10 +311,8 @@ public class BukhariEnglish extends SherlockListFragment implements LoaderManage
 	    			setEmptyText("Tag "+cur_index+"\nNo hadith found");
 	    	}
 	    		
-        	// An empty result is not swapped into the adapter.
-        	if(count > 0) {
-        		cAdap.swapCursorAndColumns(cursor);
-        	}
+        	// An empty result is swapped in too: the loader has closed the cursor before it.
+        	cAdap.swapCursorAndColumns(cursor);
         	((HadithReaderMenu)getActivity()).setTitleCount(count);
     		((HadithReaderMenu)getActivity()).setTitleProgressBar(false);
     		//setListAdapter is working asynchronously. sometimes it might be ready after setSelectionFromTop is
