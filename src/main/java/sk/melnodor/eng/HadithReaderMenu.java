@@ -802,8 +802,11 @@ public class HadithReaderMenu extends SherlockFragmentActivity implements
 
 			fw = new FileWriter(fn);
 
-			fw.write(tagStr);
-			fw.close();
+			try {
+				fw.write(tagStr);
+			} finally {
+				fw.close();
+			}
 
 			Toast.makeText(getApplicationContext(),
 					"Tags saved to file: " + fn.getAbsolutePath(),
