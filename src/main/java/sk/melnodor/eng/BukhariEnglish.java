@@ -104,7 +104,7 @@ public class BukhariEnglish extends SherlockListFragment implements LoaderManage
     	//On first creation the values come from the arguments.
         //During recreation savedInstanceState is not null, so apply values from savedInstanceState
         if (savedInstanceState == null) {
-        	cur_view = getArguments().getInt("view", 2);
+        	cur_view = getArguments().getInt("view", HadithReaderMenu.HADITH_VIEW);
         	cur_index = getArguments().getString("index");
         	row_offset[0] = getArguments().getInt("row", 0);
         	row_offset[1] = getArguments().getInt("offset", 0);
@@ -155,7 +155,7 @@ public class BukhariEnglish extends SherlockListFragment implements LoaderManage
         if(!viewContainerIsNull) {
 	        registerForContextMenu(this.getListView());
 	        switch(cur_view) {
-	        case 2:
+	        case HadithReaderMenu.HADITH_VIEW:
 	        	try{
 	        		// Each chapter uses its number as loader id, so initLoader reuses an existing
 	        		// loader for that chapter. If cur_index is not a number, loaderId keeps its
@@ -166,8 +166,8 @@ public class BukhariEnglish extends SherlockListFragment implements LoaderManage
 	        		getLoaderManager().initLoader(loaderId,null,this);
 	        	}
 	        	break;
-	        case 3:
-	        case 4:
+	        case HadithReaderMenu.SEARCH_VIEW:
+	        case HadithReaderMenu.TAG_VIEW:
 	        	// Search and tag share id -1 and use restartLoader, so a new query or tag replaces
 	        	// the old result instead of reusing it.
 	        	loaderId = -1;
@@ -245,7 +245,7 @@ public class BukhariEnglish extends SherlockListFragment implements LoaderManage
 		((HadithReaderMenu)getActivity()).setTitleCount(-1);
 		((HadithReaderMenu)getActivity()).setTitleProgressBar(true);
 		switch(cur_view) {
-		case 2:
+		case HadithReaderMenu.HADITH_VIEW:
 			if(cur_index.equals("0")) {
 				((HadithReaderMenu)getActivity()).setTitleProgressBar(false);
 			}
@@ -254,11 +254,11 @@ public class BukhariEnglish extends SherlockListFragment implements LoaderManage
 				setEmptyText("Loading book " + this.getShownIndex()+"...");
 			}
 			break;
-		case 3:
+		case HadithReaderMenu.SEARCH_VIEW:
 			((HadithReaderMenu)getActivity()).setSubTitleText("Searching for \""+ this.getShownIndex()+"\"...");
 			setEmptyText("Searching for \""+ this.getShownIndex()+"\"...");
 			break;
-		case 4:
+		case HadithReaderMenu.TAG_VIEW:
 			((HadithReaderMenu)getActivity()).setSubTitleText("Loading tag "+ this.getShownIndex()+"...");
 			setEmptyText("Loading tag "+ this.getShownIndex()+"...");
 		}
@@ -280,7 +280,7 @@ public class BukhariEnglish extends SherlockListFragment implements LoaderManage
     	else {
     		int count = cursor.getCount();
     		switch(cur_view) {
-	    	case 2:	//chapter
+	    	case HadithReaderMenu.HADITH_VIEW:	//chapter
 		    	// Chapter n uses element n-1 of chapters_array, so chapter 1 shows element 0.
 		    	// Index "0" is the first-launch state, which has no chapter subtitle.
 		    	if(Integer.valueOf(cur_index) > 0) {
@@ -295,7 +295,7 @@ public class BukhariEnglish extends SherlockListFragment implements LoaderManage
 		    		setEmptyText("Sahih Al-Bukhari\nTranslator: M.M. Khan");	//for first launch
 		    	}
 		    	break;
-	    	case 3:	//search
+	    	case HadithReaderMenu.SEARCH_VIEW:	//search
 	    		//for search, cur_index = search string, so set the subTitle appropriately
 	    		((HadithReaderMenu)getActivity()).setSubTitleText("Search: " + cur_index);
 	    		Toast.makeText(getActivity(), count + " hadith(s) found.", Toast.LENGTH_LONG).show();
@@ -305,7 +305,7 @@ public class BukhariEnglish extends SherlockListFragment implements LoaderManage
 	    		else
 	    			setEmptyText("");
 	    		break;
-	    	case 4:
+	    	case HadithReaderMenu.TAG_VIEW:
 	    		((HadithReaderMenu)getActivity()).setSubTitleText("Tag: " + cur_index);
 	    		if(count == 0)
 	    			setEmptyText("Tag "+cur_index+"\nNo hadith found");
@@ -407,7 +407,7 @@ public class BukhariEnglish extends SherlockListFragment implements LoaderManage
 		
 		// The listgp group is hidden only in search view. addall ("add all results to a tag") is
 		// offered only there.
-		if(cur_view == 3) {
+		if(cur_view == HadithReaderMenu.SEARCH_VIEW) {
 			menu.setGroupVisible(R.id.listgp, false);
 			menu.findItem(R.id.addall).setVisible(true);
 		}
@@ -441,14 +441,14 @@ public class BukhariEnglish extends SherlockListFragment implements LoaderManage
     	if(Tags.mTagArray.size() == 0) 
     		menu.removeItem(R.id.addrem);
     	
-    	if(cur_view != 3)
+    	if(cur_view != HadithReaderMenu.SEARCH_VIEW)
     		menu.removeItem(R.id.addall);
     	
-    	if(cur_view == 3)
+    	if(cur_view == HadithReaderMenu.SEARCH_VIEW)
     		menu.removeItem(R.id.bmark);
 
     	// A chapter already shows the hadith in its book, so "show in book" is dropped there.
-    	if(cur_view == 2) {
+    	if(cur_view == HadithReaderMenu.HADITH_VIEW) {
     		menu.removeItem(R.id.showinbook);
     	}		
     }
@@ -556,7 +556,7 @@ public class BukhariEnglish extends SherlockListFragment implements LoaderManage
 			
 			//now show the appropriate book and set the selection...
 			Log.d(LOG_TAG,"ShowInBook() Book/Number/Position: "+bookNumArray[1]+"/"+hadithNumber+"/"+pos);
-			((HadithReaderMenu)getActivity()).showChapterFragment(bookNumArray[1], 2, pos, 0);	
+			((HadithReaderMenu)getActivity()).showChapterFragment(bookNumArray[1], HadithReaderMenu.HADITH_VIEW, pos, 0);	
     	} 
 
     }

@@ -52,8 +52,8 @@ public class BukhariEnglishActivity extends HadithReaderMenu {
         		String query = intent.getStringExtra("query");
         		new SearchRecentSuggestions(this, SBESearchSuggestionsProvider.AUTHORITY,
         				SBESearchSuggestionsProvider.MODE).saveRecentQuery(query, null);
-        		be = BukhariEnglish.newInstance(query, 3, 0, 0);
-        		cur_view = 3;
+        		be = BukhariEnglish.newInstance(query, SEARCH_VIEW, 0, 0);
+        		cur_view = SEARCH_VIEW;
         		cur_index = query;
         		cur_chapter_row = 0;
         	} else {
@@ -76,7 +76,7 @@ public class BukhariEnglishActivity extends HadithReaderMenu {
         	//the activity was recreated, e.g. after rotation
         	if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && pref_dualPane) {
 					//make it dual pane: send the saved state to HadithReader and finish
-					saveInstance_view = savedInstanceState.getInt("topView", 2);
+					saveInstance_view = savedInstanceState.getInt("topView", HADITH_VIEW);
 					saveInstance_index = savedInstanceState.getString("topIndex");
 					saveInstance_row = savedInstanceState.getInt("topRow", 0);
 					saveInstance_row_offset = savedInstanceState.getInt("topRowOffset", 0);

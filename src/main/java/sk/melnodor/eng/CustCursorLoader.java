@@ -26,13 +26,13 @@ public class CustCursorLoader extends AsyncTaskLoader<Cursor> {
 	public Cursor loadInBackground() {
 		Cursor c = null;
 		switch (view) {
-		case 2:
+		case HadithReaderMenu.HADITH_VIEW:
 			c = dbsbe.fetchbook(index);
 			break;
-		case 3:
+		case HadithReaderMenu.SEARCH_VIEW:
 			c = dbsbe.fetchsearch(index);
 			break;
-		case 4:
+		case HadithReaderMenu.TAG_VIEW:
 			c = dbsbe.fetchTagedRows(index);
 		}
 		// Fills the cursor window here rather than on the UI thread.
