@@ -576,8 +576,8 @@ public class HadithReaderMenu extends SherlockFragmentActivity implements
 		// The authority and mode must match the ones the suggestions provider was set up with, or
 		// the history that gets cleared is not the one the search box shows.
 		SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-				"sk.melnodor.eng.SBESearchSuggestionsProvider",
-				1);
+				SBESearchSuggestionsProvider.AUTHORITY,
+				SBESearchSuggestionsProvider.MODE);
 		suggestions.clearHistory();
 
 	}
@@ -956,7 +956,7 @@ public class HadithReaderMenu extends SherlockFragmentActivity implements
 
 		// recreate() exists from API 11. Older devices restart by finishing and relaunching with
 		// the same intent.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			Intent intent = getIntent();
 			finish();
 			startActivity(intent);
