@@ -377,7 +377,7 @@ public class BukhariEnglish extends SherlockListFragment implements LoaderManage
      * return the text (hadith) of selected row (position) in the visible lv
      */
 	public String getItemText(int position) {
-    	Cursor c = (Cursor) ((CustCursorAdapter)(this.getListAdapter())).getCursor();
+    	Cursor c = ((CustCursorAdapter)(this.getListAdapter())).getCursor();
     	c.moveToPosition(position);
     	return c.getString(c.getColumnIndex("text"));
 	}

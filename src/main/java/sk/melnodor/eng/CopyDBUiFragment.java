@@ -49,8 +49,7 @@ public class CopyDBUiFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_retain_instance, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_retain_instance, container, false);
 	}
 	
 	

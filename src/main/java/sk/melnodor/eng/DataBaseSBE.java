@@ -94,8 +94,7 @@ public boolean checkIfRowExists(String Table, String col, String row) {
 	Cursor c = sbedb.query(Table, new String[] { col }, col+" = ?", new String[] { row },
 			null, null, null);
 	
-	int count;
-	if((count = c.getCount()) > 0) {
+	if(c.getCount() > 0) {
 		c.close();
 		return true;
 	}
@@ -181,8 +180,7 @@ public Cursor fetchsearch(String query) {
 	
 		// The query uses FTS MATCH syntax. The first column is named "offsets(sbe)", which
 		// CustCursorAdapter looks up by that exact name.
-		Cursor c = sbedb.query(MAINTABLE, new String[] {"offsets("+MAINTABLE+")","rowid AS _id", MAINTABLE_HADITH_COL}, MAINTABLE_HADITH_COL+" MATCH ?", new String[] { query }, null, null, null);
-		return c;
+		return sbedb.query(MAINTABLE, new String[] {"offsets("+MAINTABLE+")","rowid AS _id", MAINTABLE_HADITH_COL}, MAINTABLE_HADITH_COL+" MATCH ?", new String[] { query }, null, null, null);
 
 }
 

@@ -602,12 +602,8 @@ public class HadithReaderMenu extends SherlockFragmentActivity implements
 		dlg.setContentView(R.layout.cust_dialog);
 		dlg.findViewById(R.id.arabic_title).setVisibility(View.GONE);
 		
-		TextView tvminus = (TextView) dlg
-				.findViewById(R.id.dlg_minus);
-		tvminus.setVisibility(View.GONE);
-
-		TextView tvplus = (TextView) dlg.findViewById(R.id.dlg_plus);
-		tvplus.setVisibility(View.GONE);
+		dlg.findViewById(R.id.dlg_minus).setVisibility(View.GONE);
+		dlg.findViewById(R.id.dlg_plus).setVisibility(View.GONE);
 
 		TextView hh = (TextView) dlg.findViewById(R.id.dlg_header);
 		hh.setPadding(6, 2, 2, 2);
