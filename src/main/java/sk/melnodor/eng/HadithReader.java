@@ -20,7 +20,7 @@ public class HadithReader extends HadithReaderMenu {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		init1();
+		initBeforeContentView();
 		super.onCreate(savedInstanceState);
 		Tags.showTags = PreferenceManager.getDefaultSharedPreferences(this)
 				.getBoolean("show_tags", true);

@@ -92,7 +92,7 @@ public class HadithReaderMenu extends SherlockFragmentActivity implements
 	 * Must run before setContentView: requestWindowFeature throws once content is set, and
 	 * setTheme only affects views inflated afterwards. Subclasses call this from their own setup.
 	 */
-	protected void init1() {
+	protected void initBeforeContentView() {
 
 		try {
 			VERSIONCODE = getPackageManager().getPackageInfo(getPackageName(),
@@ -223,8 +223,8 @@ public class HadithReaderMenu extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu3) {
-		getSupportMenuInflater().inflate(R.menu.menu, menu3);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.menu, menu);
 		return true;
 	}
 
@@ -927,8 +927,8 @@ public class HadithReaderMenu extends SherlockFragmentActivity implements
 				}
 			}
 
-			// The theme is applied in init1 before content exists, so a change needs the activity
-			// restarted.
+			// The theme is applied in initBeforeContentView before content exists, so a change
+			// needs the activity restarted.
 			if (!userThemePref.equals(pref_theme)) {
 				pref_theme = userThemePref;
 				restartActivity();
