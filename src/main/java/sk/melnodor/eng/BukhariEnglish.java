@@ -98,8 +98,6 @@ public class BukhariEnglish extends SherlockListFragment implements LoaderManage
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        //orientation: Configuration.ORIENTATION_LANDSCAPE is 2, Configuration.ORIENTATION_PORTRAIT is 1
-        int orientation = getResources().getConfiguration().orientation;
         
     	//On first creation the values come from the arguments.
         //During recreation savedInstanceState is not null, so apply values from savedInstanceState
